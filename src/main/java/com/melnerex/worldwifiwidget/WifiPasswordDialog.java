@@ -1,0 +1,161 @@
+package com.melnerex.worldwifiwidget;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.method.PasswordTransformationMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.List;
+
+/**
+ * This class is used to set the value of the password
+ */
+public class WifiPasswordDialog extends DialogFragment {
+
+    // Properties
+    protected WifiConfiguration wifiConfiguration;
+    /**
+     * The configuration must be set before OK is tapped. Otherwise writing the key throws, the
+     * outer catch swallows it, and the dialog stays open.
+     */
+    protected FragmentActivity parentActivity;
+
+    /**
+     * Returns the id of a saved network whose SSID matches, ignoring case, or -1 when none matches
+     * or the list is null.
+     */
+    private int findNetworkId(String SSID) {
+        WifiManager wifiManager = (WifiManager) AppState.INSTANCE.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        List<WifiConfiguration> configs = wifiManager.getConfiguredNetworks();
+        if (configs != null) {
+            for (WifiConfiguration config : configs)
+                if (SSID.equalsIgnoreCase(config.SSID))
+                    return config.networkId;
+        }
+        return -1;
+    }
+
+    /**
+     * Only the display SSID and the capabilities string are kept. The title, the security label
+     * and the OK handler read them back under the same keys.
+     */
+    public static WifiPasswordDialog newInstance(WifiNetwork network) {
+        WifiPasswordDialog newDialog = new WifiPasswordDialog();
+
+        Bundle args = new Bundle();
+        args.putString("ssid", network.getDisplaySsid());
+        args.putString("capabilities", network.getCapabilities());
+        newDialog.f1(args);
+        return newDialog;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final Dialog dialog = n1();
+        View view = inflater.inflate(R.layout.dialog, container);
+        dialog.setTitle(n().getString("ssid"));
+        ((TextView) view.findViewById(R.id.security)).setText(n().getString("capabilities"));
+
+        final Button okButton = (Button) view.findViewById(R.id.ok_button);
+        final EditText passwordView = (EditText) view.findViewById(R.id.edit_password);
+
+        ((CheckBox) view.findViewById(R.id.show_password)).setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                // Both the input type and the transformation switch with the checkbox. A null
+                // transformation shows plain text.
+                passwordView.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordView.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
+            }
+        });
+
+        okButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    WifiSecurity.SecurityType security = WifiSecurity.SecurityType.fromCapabilities(n().getString("capabilities"));
+                    // An all-hex entry is stored raw as a hex key, and anything else is wrapped in
+                    // double quotes. Example: "cafe" stays as it is, while "secret" becomes
+                    // "\"secret\"". An empty entry fails the "+" pattern and becomes "\"\"".
+                    if (security == WifiSecurity.SecurityType.WEP || security == WifiSecurity.SecurityType.WPS)
+                        if (passwordView.getText().toString().matches("^[0-9a-fA-F]+$"))
+                            wifiConfiguration.wepKeys[0] = passwordView.getText().toString();
+                        else
+                            wifiConfiguration.wepKeys[0] = "\"" + passwordView.getText().toString() + "\"";
+
+                    // The WPA passphrase is always quoted. Other security types get no key at all.
+                    if (security == WifiSecurity.SecurityType.WPA || security == WifiSecurity.SecurityType.WPA2)
+                        wifiConfiguration.preSharedKey = "\"" + passwordView.getText().toString() + "\"";
+
+                    WifiManager wifiManager = (WifiManager) AppState.INSTANCE.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+
+                    int netId = -1;
+                    try {
+                        // An exception is treated like a returned -1.
+                        netId = wifiManager.addNetwork(wifiConfiguration);
+                    } catch (Exception ignored) { }
+
+                    // When adding fails, an already saved network with the same SSID is used
+                    // instead.
+                    if (netId == -1)
+                        netId = findNetworkId(wifiConfiguration.SSID);
+
+                    if (netId != -1) {
+                        // With true, enableNetwork disables all other saved networks, so the
+                        // reconnect goes to this one.
+                        wifiManager.disconnect();
+                        wifiManager.enableNetwork(netId, true);
+                        wifiManager.reconnect();
+                    }
+
+                    wifiConfiguration = null;
+
+                    dialog.dismiss();
+
+                    // The host activity closes together with the dialog on both OK and Cancel.
+                    if (parentActivity != null)
+                        parentActivity.finish();
+                } catch (Exception ignored) { }
+            }
+        });
+
+        Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+        cancelButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    wifiConfiguration = null;
+
+                    dialog.dismiss();
+
+                    if (parentActivity != null)
+                        parentActivity.finish();
+                } catch (Exception ignored) { }
+            }
+        });
+
+        return view;
+    }
+
+    public void setWifiConfiguration(WifiConfiguration wifiConfiguration) {
+        this.wifiConfiguration = wifiConfiguration;
+    }
+
+    public void setParentActivity(FragmentActivity parentActivity) {
+        this.parentActivity = parentActivity;
+    }
+}
