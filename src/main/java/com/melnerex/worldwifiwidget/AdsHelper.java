@@ -66,7 +66,7 @@ class AdsHelper
         adView = (AdView) activity.findViewById(R.id.adView);
 
         // Load adView
-        AdRequest adRequest = new AdRequest.Builder().d();
+        AdRequest adRequest = new AdRequest.Builder().build();
         // R.id.adView must exist in the activity's layout, or findViewById returns null here.
         adView.loadAd(adRequest);
     }
@@ -77,7 +77,7 @@ class AdsHelper
         // Null until loadBanner has run.
         if (adView != null)
         {
-            adView.a();
+            adView.pause();
         }
     }
 
@@ -91,14 +91,14 @@ class AdsHelper
             interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 
             // Interstitial ad request
-            AdRequest adRequest = new AdRequest.Builder().d();
+            AdRequest adRequest = new AdRequest.Builder().build();
             interstitialAd.loadAd(adRequest);
 
             // Interstitial ad loading listener
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void N()
+                public void onAdLoaded()
                 {
                     showInterstitialAd();
                 }
@@ -114,9 +114,9 @@ class AdsHelper
     private void showInterstitialAd()
     {
         // Null on runs where the counter was not 5, so nothing is shown then.
-        if (interstitialAd != null && interstitialAd.b())
+        if (interstitialAd != null && interstitialAd.isLoaded())
         {
-            interstitialAd.i();
+            interstitialAd.show();
         }
     }
 

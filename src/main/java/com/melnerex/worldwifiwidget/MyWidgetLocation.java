@@ -52,31 +52,31 @@ public class MyWidgetLocation extends FragmentActivity {
     private void requestLocation() {
         // get location service
         GoogleApiClient.Builder gApiBuilder = new GoogleApiClient.Builder(AppState.INSTANCE.getContext());
-        gApiBuilder.a(LocationServices.API);
-        GoogleApiClient gApiClient = gApiBuilder.b();
-        gApiClient.d();
+        gApiBuilder.addApi(LocationServices.API);
+        GoogleApiClient gApiClient = gApiBuilder.build();
+        gApiClient.connect();
 
         // create the request
-        LocationRequest locationRequest = LocationRequest.c();
-        locationRequest.i(LocationRequest.PRIORITY_HIGH_ACCURACY);
-        locationRequest.h(30 * 1000);
-        locationRequest.g(5 * 1000);
+        LocationRequest locationRequest = LocationRequest.create();
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(30 * 1000);
+        locationRequest.setFastestInterval(5 * 1000);
 
         LocationSettingsRequest.Builder settingsBuilder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
-        settingsBuilder.c(true);
+        settingsBuilder.setAlwaysShow(true);
 
-        LocationServices.SettingsApi.checkLocationSettings(gApiClient, settingsBuilder.b())
+        LocationServices.SettingsApi.checkLocationSettings(gApiClient, settingsBuilder.build())
                 .setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
-                Status status = result.a();
+                Status status = result.getStatus();
 
                 // Only RESOLUTION_REQUIRED leads to a dialog. Success and settings that cannot be
                 // changed both go straight to finish().
-                if (status.c() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
+                if (status.getStatusCode() == LocationSettingsStatusCodes.RESOLUTION_REQUIRED) {
                     try {
                         // Show the dialog by calling startResolutionForResult()
-                        status.a();
+                        status.hasResolution();
                         // This class has no onActivityResult, so request code 1000 is never read
                         // back and the user's choice is not awaited.
                         status.startResolutionForResult(MyWidgetLocation.this, 1000);
@@ -103,15 +103,15 @@ public class MyWidgetLocation extends FragmentActivity {
             PermsManager.request(context, new PermsCallbackAdapter()
             {
                 @Override
-                public void onPermissionGranted()
+                public void onGranted()
                 {
-                    super.onPermissionGranted();
+                    super.onGranted();
                 }
 
                 @Override
-                public void onPermissionDenied()
+                public void onDenied()
                 {
-                    super.onPermissionDenied();
+                    super.onDenied();
                 }
             });
         }

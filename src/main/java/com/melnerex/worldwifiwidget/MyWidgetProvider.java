@@ -340,11 +340,11 @@ public class MyWidgetProvider extends AppWidgetProvider
                 }
 
                 // create Worker for status update in five seconds
-                OneTimeWorkRequest.Builder first = new OneTimeWorkRequest.Builder(MyWorker.class).g(5, TimeUnit.SECONDS);
+                OneTimeWorkRequest.Builder first = new OneTimeWorkRequest.Builder(MyWorker.class).setInitialDelay(5, TimeUnit.SECONDS);
                 // A single refresh is scheduled after the toggle so the icon and the scanner
                 // follow the new state.
                 first = (OneTimeWorkRequest.Builder)first.setBackoffCriteria(BackoffPolicy.LINEAR, 1L, TimeUnit.MINUTES);
-                WorkRequest myWork = first.b();
+                WorkRequest myWork = first.build();
 
                 // get WorkManager and enqueue
                 WorkManager.getInstance(context).enqueue(myWork);
@@ -554,7 +554,7 @@ public class MyWidgetProvider extends AppWidgetProvider
             }
 
             // If there were no errors, return SUCCESS
-            return ListenableWorker.Result.c();
+            return ListenableWorker.Result.success();
         }
 
     }

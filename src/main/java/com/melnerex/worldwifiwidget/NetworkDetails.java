@@ -1,5 +1,7 @@
 package com.melnerex.worldwifiwidget;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.io.Serializable;
 
 /**
@@ -21,7 +23,7 @@ class NetworkDetails implements Serializable {
     }
 
     private boolean isPasswordEmpty() {
-        return d.a.a.a.e.a(this.password);
+        return StringUtils.isEmpty(this.password);
     }
 
     String getSsid() {

@@ -1,5 +1,10 @@
 package com.melnerex.worldwifiwidget;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
 /**
  * Identity is SSID plus BSSID only. Capabilities are carried along but ignored by equals and
  * hashCode.
@@ -34,7 +39,7 @@ class NetworkId {
     }
 
     boolean isOpen() {
-        return d.a.a.a.e.c(this.getCapabilities());
+        return StringUtils.isNotEmpty(this.getCapabilities());
     }
 
     @Override
@@ -43,23 +48,23 @@ class NetworkId {
         // Requires an exact class match, so a subclass is never equal. Keep this to the same
         // fields as hashCode.
         if (obj == null || obj.getClass() != NetworkId.class) return false;
-        d.a.a.a.h.b_2 val = new d.a.a.a.h.b_2();
-        val.g(this.getSsid(), ((NetworkId) obj).getSsid());
-        val.g(this.getBssid(), ((NetworkId) obj).getBssid());
-        return val.t();
+        EqualsBuilder val = new EqualsBuilder();
+        val.append(this.getSsid(), ((NetworkId) obj).getSsid());
+        val.append(this.getBssid(), ((NetworkId) obj).getBssid());
+        return val.isEquals();
     }
 
     @Override
     public int hashCode() {
         // Uses the same two fields as equals. Change both together.
-        d.a.a.a.h.c_2 val = new d.a.a.a.h.c_2(22, 33);
-        val.g(this.getSsid());
-        val.g(this.getBssid());
-        return val.t();
+        HashCodeBuilder val = new HashCodeBuilder(22, 33);
+        val.append(this.getSsid());
+        val.append(this.getBssid());
+        return val.toHashCode();
     }
 
     @Override
     public String toString() {
-        return d.a.a.a.h.e.f(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

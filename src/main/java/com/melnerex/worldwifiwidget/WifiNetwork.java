@@ -1,5 +1,11 @@
 package com.melnerex.worldwifiwidget;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.CompareToBuilder;
+import org.apache.commons.lang3.builder.EqualsBuilder;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
+import org.apache.commons.lang3.builder.ToStringBuilder;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +60,10 @@ class WifiNetwork implements Comparable<WifiNetwork>, Serializable {
      */
     @Override
     public int compareTo(WifiNetwork another) {
-        d.a.a.a.h.a_2 val = new d.a.a.a.h.a_2();
-        val.g(this.getDisplaySsid(), another.getDisplaySsid());
-        val.g(this.getBssid(), another.getBssid());
-        return val.u();
+        CompareToBuilder val = new CompareToBuilder();
+        val.append(this.getDisplaySsid(), another.getDisplaySsid());
+        val.append(this.getBssid(), another.getBssid());
+        return val.toComparison();
     }
 
     String getBssid() {
@@ -68,10 +74,10 @@ class WifiNetwork implements Comparable<WifiNetwork>, Serializable {
     public boolean equals(Object obj) {
         if (this == obj) return true;
         if (obj == null || obj.getClass() != WifiNetwork.class) return false;
-        d.a.a.a.h.b_2 val = new d.a.a.a.h.b_2();
-        val.g(this.getDisplaySsid(), ((WifiNetwork) obj).getDisplaySsid());
-        val.g(this.getBssid(), ((WifiNetwork) obj).getBssid());
-        return val.t();
+        EqualsBuilder val = new EqualsBuilder();
+        val.append(this.getDisplaySsid(), ((WifiNetwork) obj).getDisplaySsid());
+        val.append(this.getBssid(), ((WifiNetwork) obj).getBssid());
+        return val.isEquals();
     }
 
     String getCapabilities() {
@@ -84,10 +90,10 @@ class WifiNetwork implements Comparable<WifiNetwork>, Serializable {
 
     @Override
     public int hashCode() {
-        d.a.a.a.h.c_2 val = new d.a.a.a.h.c_2(33, 99);
-        val.g(this.getDisplaySsid());
-        val.g(this.getBssid());
-        return val.t();
+        HashCodeBuilder val = new HashCodeBuilder(33, 99);
+        val.append(this.getDisplaySsid());
+        val.append(this.getBssid());
+        return val.toHashCode();
     }
 
     int getFrequency() {
@@ -122,7 +128,7 @@ class WifiNetwork implements Comparable<WifiNetwork>, Serializable {
      * Derived from ssid on every call rather than stored.
      */
     boolean isHidden() {
-        return d.a.a.a.e.a(this.ssid);
+        return StringUtils.isEmpty(this.ssid);
     }
 
     void setConnected(boolean connected) {
@@ -131,6 +137,6 @@ class WifiNetwork implements Comparable<WifiNetwork>, Serializable {
 
     @Override
     public String toString() {
-        return d.a.a.a.h.e.f(this);
+        return ToStringBuilder.reflectionToString(this);
     }
 }

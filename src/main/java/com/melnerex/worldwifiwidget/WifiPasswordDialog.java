@@ -59,16 +59,16 @@ public class WifiPasswordDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("ssid", network.getDisplaySsid());
         args.putString("capabilities", network.getCapabilities());
-        newDialog.f1(args);
+        newDialog.setArguments(args);
         return newDialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final Dialog dialog = n1();
+        final Dialog dialog = requireDialog();
         View view = inflater.inflate(R.layout.dialog, container);
-        dialog.setTitle(n().getString("ssid"));
-        ((TextView) view.findViewById(R.id.security)).setText(n().getString("capabilities"));
+        dialog.setTitle(requireArguments().getString("ssid"));
+        ((TextView) view.findViewById(R.id.security)).setText(requireArguments().getString("capabilities"));
 
         final Button okButton = (Button) view.findViewById(R.id.ok_button);
         final EditText passwordView = (EditText) view.findViewById(R.id.edit_password);
@@ -87,18 +87,18 @@ public class WifiPasswordDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 try {
-                    WifiSecurity.SecurityType security = WifiSecurity.SecurityType.fromCapabilities(n().getString("capabilities"));
+                    WifiUtils.SecurityType security = WifiUtils.SecurityType.fromCapabilities(requireArguments().getString("capabilities"));
                     // An all-hex entry is stored raw as a hex key, and anything else is wrapped in
                     // double quotes. Example: "cafe" stays as it is, while "secret" becomes
                     // "\"secret\"". An empty entry fails the "+" pattern and becomes "\"\"".
-                    if (security == WifiSecurity.SecurityType.WEP || security == WifiSecurity.SecurityType.WPS)
+                    if (security == WifiUtils.SecurityType.WEP || security == WifiUtils.SecurityType.WPS)
                         if (passwordView.getText().toString().matches("^[0-9a-fA-F]+$"))
                             wifiConfiguration.wepKeys[0] = passwordView.getText().toString();
                         else
                             wifiConfiguration.wepKeys[0] = "\"" + passwordView.getText().toString() + "\"";
 
                     // The WPA passphrase is always quoted. Other security types get no key at all.
-                    if (security == WifiSecurity.SecurityType.WPA || security == WifiSecurity.SecurityType.WPA2)
+                    if (security == WifiUtils.SecurityType.WPA || security == WifiUtils.SecurityType.WPA2)
                         wifiConfiguration.preSharedKey = "\"" + passwordView.getText().toString() + "\"";
 
                     WifiManager wifiManager = (WifiManager) AppState.INSTANCE.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -1,5 +1,9 @@
 package com.melnerex.worldwifiwidget;
 
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.builder.CompareToBuilder;
+
 import java.math.BigInteger;
 import java.net.InetAddress;
 import java.util.ArrayList;
@@ -16,7 +20,7 @@ final class WifiUtils {
     static String intToIp(int intIp) {
         try {
             byte[] bytes = BigInteger.valueOf(intIp).toByteArray();
-            d.a.a.a.a_2.a(bytes);
+            ArrayUtils.reverse(bytes);
             return InetAddress.getByAddress(bytes).getHostAddress();
         } catch (Exception e) {
             return "";
@@ -24,7 +28,7 @@ final class WifiUtils {
     }
 
     static String quote(String s) {
-        return d.a.a.a.e.d(d.a.a.a.e.e(s, "\""), "\"");
+        return StringUtils.appendIfMissing(StringUtils.prependIfMissing(s, "\""), "\"");
     }
 
     /**
@@ -94,34 +98,34 @@ final class WifiUtils {
         static class StrengthComparator implements Comparator<WifiNetwork> {
             @Override
             public int compare(WifiNetwork left, WifiNetwork right) {
-                d.a.a.a.h.a_2 val = new d.a.a.a.h.a_2();
-                val.e(right.getFrequency(), left.getFrequency());
-                val.g(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
-                val.g(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
-                return val.u();
+                CompareToBuilder val = new CompareToBuilder();
+                val.append(right.getFrequency(), left.getFrequency());
+                val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
+                val.append(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
+                return val.toComparison();
             }
         }
 
         static class SecurityComparator implements Comparator<WifiNetwork> {
             @Override
             public int compare(WifiNetwork left, WifiNetwork right) {
-                d.a.a.a.h.a_2 val = new d.a.a.a.h.a_2();
-                val.g(left.getSecurity(), right.getSecurity());
-                val.e(right.getFrequency(), left.getFrequency());
-                val.g(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
-                val.g(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
-                return val.u();
+                CompareToBuilder val = new CompareToBuilder();
+                val.append(left.getSecurity(), right.getSecurity());
+                val.append(right.getFrequency(), left.getFrequency());
+                val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
+                val.append(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
+                return val.toComparison();
             }
         }
 
         static class SsidOrderComparator implements Comparator<WifiNetwork> {
             @Override
             public int compare(WifiNetwork left, WifiNetwork right) {
-                d.a.a.a.h.a_2 val = new d.a.a.a.h.a_2();
-                val.g(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
-                val.e(right.getFrequency(), left.getFrequency());
-                val.g(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
-                return val.u();
+                CompareToBuilder val = new CompareToBuilder();
+                val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
+                val.append(right.getFrequency(), left.getFrequency());
+                val.append(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
+                return val.toComparison();
             }
         }
     }
@@ -160,20 +164,20 @@ final class WifiUtils {
         static class SsidComparator implements Comparator<WifiNetwork> {
             @Override
             public int compare(WifiNetwork left, WifiNetwork right) {
-                d.a.a.a.h.a_2 val = new d.a.a.a.h.a_2();
-                val.g(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
-                return val.u();
+                CompareToBuilder val = new CompareToBuilder();
+                val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
+                return val.toComparison();
             }
         }
 
         static class SsidSecurityComparator implements Comparator<WifiNetwork> {
             @Override
             public int compare(WifiNetwork left, WifiNetwork right) {
-                d.a.a.a.h.a_2 val = new d.a.a.a.h.a_2();
-                val.g(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
-                val.e(right.getFrequency(), left.getFrequency());
-                val.g(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
-                return val.u();
+                CompareToBuilder val = new CompareToBuilder();
+                val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
+                val.append(right.getFrequency(), left.getFrequency());
+                val.append(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
+                return val.toComparison();
             }
         }
     }
