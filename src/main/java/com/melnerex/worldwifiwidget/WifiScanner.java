@@ -90,8 +90,8 @@ class WifiScanner {
 
         // An open connected network gets a captive portal check; any other state clears the stored
         // URL.
-        if(this.state.getConnectedNetwork().isOpen()) {
-            prefs.checkUrl(this.state.getConnectedNetwork().getCapabilities());
+        if(this.state.getConnectedId().isOpen()) {
+            prefs.checkUrl(this.state.getConnectedId().getCapabilities());
         }
         else {
             prefs.clearLastUrl();
@@ -146,7 +146,7 @@ class WifiScanner {
         // Only the network whose BSSID equals the connected one is flagged, and every other entry
         // is reset to false.
         for (WifiNetwork network : state.getSortedNetworks()) {
-            if (network.getBssid().equals(state.getConnectedNetwork().getBssid()))
+            if (network.getBssid().equals(state.getConnectedId().getBssid()))
                 network.setConnected(true);
             else
                 network.setConnected(false);
