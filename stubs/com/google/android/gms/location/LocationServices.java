@@ -1,0 +1,9 @@
+// Stand-in for Play services' LocationServices: the location Api and its settings check.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+    public static final Api API = new Api();
+    public static final SettingsApi SettingsApi = new SettingsApi();
+}
