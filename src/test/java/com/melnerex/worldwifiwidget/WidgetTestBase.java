@@ -1,0 +1,43 @@
+package com.melnerex.worldwifiwidget;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.wifi.WifiManager;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A fresh phone for each test. AppState and the provider keep their state in statics, which
+ * outlive one test's application, so they start empty again.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class WidgetTestBase {
+    protected Application app;
+    protected WifiManager wifiManager;
+
+    @Before
+    public void freshApp() {
+        AppState.INSTANCE.setStatusInfo(null);
+        AppState.INSTANCE.setWifiController(null);
+        MyWidgetProvider.widgetViews = null;
+        app = RuntimeEnvironment.getApplication();
+        wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    }
+
+    /** Lines as in the start's network file. */
+    protected void networks(String... lines) throws IOException {
+        HomeScreen.loadNetworks(app, Arrays.asList(lines));
+    }
+
+    protected static void idle(long millis) {
+        ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+}
