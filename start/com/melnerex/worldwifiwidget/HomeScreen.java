@@ -89,11 +89,16 @@ public class HomeScreen {
         shadowOf(wifiManager).setScanResults(results);
     }
 
-    /** Places one widget: the launcher takes an id and the provider's onUpdate builds its views. */
+    /**
+     * Places one widget: the launcher takes an id and the provider's onUpdate builds its views.
+     * As a launcher, the host inflates the first views and later re-applies views of the same layout.
+     */
     static int placeWidget(Context context) {
         ShadowAppWidgetManager appWidgetManager = shadowOf(AppWidgetManager.getInstance(context));
         appWidgetManager.setAlwaysRecreateViewsDuringUpdate(true);
-        return appWidgetManager.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        int widgetId = appWidgetManager.createWidget(MyWidgetProvider.class, R.layout.widget_layout);
+        appWidgetManager.setAlwaysRecreateViewsDuringUpdate(false);
+        return widgetId;
     }
 
     static View widgetView(Context context, int widgetId) {

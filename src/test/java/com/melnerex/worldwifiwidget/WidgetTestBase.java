@@ -1,7 +1,10 @@
 package com.melnerex.worldwifiwidget;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.content.Context;
+import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
 import org.junit.Before;
@@ -11,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
@@ -30,6 +34,8 @@ public abstract class WidgetTestBase {
         MyWidgetProvider.widgetViews = null;
         app = RuntimeEnvironment.getApplication();
         wifiManager = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        // A radio gives an empty list, not Robolectric's null, before any network is seen
+        shadowOf(wifiManager).setScanResults(new ArrayList<ScanResult>());
     }
 
     /** Lines as in the start's network file. */
