@@ -43,12 +43,12 @@ class WifiNetworkList {
     }
 
     /**
-     * Matches on display SSID and BSSID. Returns a fresh copy without duplicates or the connected
-     * flag, or WifiNetwork.EMPTY when nothing matches.
+     * Matches on display SSID, quoted as the connected id holds it, and BSSID. Returns a fresh copy
+     * without duplicates or the connected flag, or WifiNetwork.EMPTY when nothing matches.
      */
     private WifiNetwork getConnectedNetwork() {
         for (WifiNetwork wifiNetwork : networks) {
-            if (connectedId.equals(new NetworkId(wifiNetwork.getDisplaySsid(), wifiNetwork.getBssid()))) {
+            if (connectedId.equals(new NetworkId(WifiUtils.quote(wifiNetwork.getDisplaySsid()), wifiNetwork.getBssid()))) {
                 WifiNetwork returnNetwork = new WifiNetwork(wifiNetwork.getDisplaySsid(), wifiNetwork.getBssid(), wifiNetwork.getLevel(), wifiNetwork.getFrequency(), wifiNetwork.getCapabilities());
                 return returnNetwork;
             }
