@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.net.wifi.WifiConfiguration;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.CheckBox;
@@ -43,21 +41,10 @@ public class ConnectTest extends WidgetTestBase {
         idle(1000);
     }
 
-    /** Taps the row of this network as often as given and waits out the double-tap window. */
-    private Intent tap(String ssid, int taps) throws Exception {
-        for (int i = 0; i < taps; i++) {
-            app.sendBroadcast(new Intent("ACTION_CONNECT").setComponent(new ComponentName(app, MyWidgetProvider.class)).putExtra("EXTRA_WIFI", ssid));
-            idle(0);
-        }
-        Thread.sleep(700);
-        idle(0);
-        return shadowOf(app).getNextStartedActivity();
-    }
-
     /** Double taps the row and starts the activity that this opens. */
     private void join(String ssid) throws Exception {
         widgetHasScanned();
-        activity = Robolectric.buildActivity(MyWidgetActivity.class, tap(ssid, 2)).setup().get();
+        activity = Robolectric.buildActivity(MyWidgetActivity.class, tap(2, "ACTION_CONNECT", ssid)).setup().get();
     }
 
     private WifiPasswordDialog passwordDialog() {
@@ -96,7 +83,7 @@ public class ConnectTest extends WidgetTestBase {
     @Test
     public void aSingleTapOpensNothing() throws Exception {
         widgetHasScanned();
-        assertNull(tap("Cafe", 1));
+        assertNull(tap(1, "ACTION_CONNECT", "Cafe"));
     }
 
     @Test

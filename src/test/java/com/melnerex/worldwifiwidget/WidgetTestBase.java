@@ -3,7 +3,9 @@ package com.melnerex.worldwifiwidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 
@@ -41,6 +43,17 @@ public abstract class WidgetTestBase {
     /** Lines as in the start's network file. */
     protected void networks(String... lines) throws IOException {
         HomeScreen.loadNetworks(app, Arrays.asList(lines));
+    }
+
+    /** Taps a widget view that sends this action, as often as given, and waits out the double-tap window; returns the activity started. */
+    protected Intent tap(int taps, String action, String row) throws InterruptedException {
+        for (int i = 0; i < taps; i++) {
+            app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, MyWidgetProvider.class)).putExtra("EXTRA_WIFI", row));
+            idle(0);
+        }
+        Thread.sleep(700);
+        idle(0);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     protected static void idle(long millis) {
