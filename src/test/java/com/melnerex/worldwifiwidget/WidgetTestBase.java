@@ -45,14 +45,20 @@ public abstract class WidgetTestBase {
         HomeScreen.loadNetworks(app, Arrays.asList(lines));
     }
 
-    /** Taps a widget view that sends this action, as often as given, and waits out the double-tap window; returns the activity started. */
+    /**
+     * Taps a widget view that sends this action, as often as given, and waits out the double-tap
+     * window; returns the activity then started.
+     */
     protected Intent tap(int taps, String action, String row) throws InterruptedException {
         for (int i = 0; i < taps; i++) {
             app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, MyWidgetProvider.class)).putExtra("EXTRA_WIFI", row));
             idle(0);
         }
-        Thread.sleep(700);
-        idle(0);
+        // The first tap's thread waits 500 ms of real time, then the main looper acts and resets the count
+        for (int i = 0; i < 50 && app.getSharedPreferences("world_wifi_widget", 0).getInt("clicks", 0) > 0; i++) {
+            Thread.sleep(100);
+            idle(0);
+        }
         return shadowOf(app).getNextStartedActivity();
     }
 
