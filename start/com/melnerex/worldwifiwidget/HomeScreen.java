@@ -58,6 +58,7 @@ public class HomeScreen {
         int widgetId = placeWidget(app);
         RemoteViewsService.RemoteViewsFactory list = bindList(app, widgetId);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        // The tick told the widget's lists that their data changed; the launcher asks again
         list.onDataSetChanged();
 
         for (String row : rows(app, list)) {
