@@ -48,7 +48,9 @@ public class WifiListFactory implements RemoteViewsService.RemoteViewsFactory {
         // Re-merges the scanner state before building each row.
         refreshNetworks();
         RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget_item);
-        if (networks.isEmpty()) {
+        // The refresh may have dropped rows since the host read getCount, so a position past the
+        // end gets the empty row until the next onDataSetChanged.
+        if (position >= networks.size()) {
             rv.setEmptyView(R.id.list_view, R.id.empty_view);
             rv.setTextViewText(R.id.empty_view, "No WIFI");
         } else {
@@ -63,7 +65,7 @@ public class WifiListFactory implements RemoteViewsService.RemoteViewsFactory {
         // apart.
         extras.putInt("EXTRA_ITEM", position);
         Intent fillInIntent = new Intent();
-        if (networks.isEmpty()) {
+        if (position >= networks.size()) {
             fillInIntent.putExtra("EXTRA_WIFI", "No WIFI");
         } else {
             fillInIntent.putExtra("EXTRA_WIFI", networks.get(position).getDisplaySsid());
@@ -83,7 +85,7 @@ public class WifiListFactory implements RemoteViewsService.RemoteViewsFactory {
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
@@ -130,23 +132,24 @@ public class WifiListFactory implements RemoteViewsService.RemoteViewsFactory {
                     networks.clear();
                 } else {
                     if (scanner.getScheduler() != null) {
-                        scanner.getScheduler().isRunning();
+                        // Wi-Fi may have come back on since a broadcast stopped the timer.
+                        if (!scanner.getScheduler().isRunning()) {
+                            scanner.getScheduler().start();
+                        }
                     }
                     WifiNetworkList networkList = scanner.getState();
                     if (networkList != null) {
                         for (WifiNetwork wifiNetwork : networkList.getSortedNetworks()) {
                             mergeNetwork(wifiNetwork);
                         }
-                        // drop a network not seen for more than a minute
-                        WifiNetwork oldItem = null;
+                        // drop the networks not seen for more than a minute
+                        List<WifiNetwork> oldItems = new ArrayList<>();
                         for (WifiNetwork old : networks) {
                             if (System.currentTimeMillis() - old.getTimestamp() > 60 * 1000) {
-                                oldItem = old;
+                                oldItems.add(old);
                             }
                         }
-                        if (oldItem != null) {
-                            networks.remove(oldItem);
-                        }
+                        networks.removeAll(oldItems);
                     }
                 }
             }

@@ -8,15 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -163,5 +166,39 @@ public class WidgetTest extends WidgetTestBase {
         list.onDataSetChanged();
 
         assertEquals(Collections.singletonList("Home wifi_lock"), HomeScreen.rows(app, list));
+    }
+
+    @Test
+    @Config(instrumentedPackages = "com.melnerex.worldwifiwidget") // the app reads the looper's clock
+    public void aRowAskedAfterTheListShrankIsEmpty() throws Exception {
+        RemoteViewsService.RemoteViewsFactory list = widgetWith(HOME, CAFE);
+        idle(1000);
+        list.onDataSetChanged();
+        assertEquals(2, list.getCount());
+
+        networks(CAFE);
+        idle(61000);
+        // The host read two rows; asking for the second drops Home, unseen for a minute
+        View row = list.getViewAt(1).apply(app, new FrameLayout(app));
+
+        assertEquals("", ((TextView) row.findViewById(R.id.widget_wifi_text)).getText().toString());
+        assertEquals(Collections.singletonList("Cafe wifi_free"), HomeScreen.rows(app, list));
+    }
+
+    @Test
+    public void wifiBackOnRestartsTheTimerAtTheNextRefresh() throws Exception {
+        RemoteViewsService.RemoteViewsFactory list = widgetWith(HOME);
+        Intent wifiState = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).setComponent(new ComponentName(app, MyWidgetProvider.class));
+        wifiManager.setWifiEnabled(false);
+        app.sendBroadcast(wifiState);
+        idle(0);
+        wifiManager.setWifiEnabled(true);
+        app.sendBroadcast(wifiState);
+        idle(0);
+        // The broadcast told the list that its data changed; the host asks again
+        list.onDataSetChanged();
+
+        idle(1000);
+        assertEquals(1, scannedNetworks());
     }
 }
