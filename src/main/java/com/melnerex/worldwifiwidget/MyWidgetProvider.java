@@ -40,8 +40,7 @@ public class MyWidgetProvider extends AppWidgetProvider
     // Global properties
     public static RemoteViews widgetViews;
     /**
-     * Only the id last passed to updateWidget is kept. The Wi-Fi state branch and MyWorker push
-     * views to this id alone.
+     * Only the id last passed to updateWidget is kept.
      */
     private static int widgetId;
     /**
@@ -178,10 +177,10 @@ public class MyWidgetProvider extends AppWidgetProvider
         widgetViews = null;
         widgetId = 0;
 
-        // Restart Wifi Service
+        // Stop Wifi Service
         if (AppState.INSTANCE.getWifiController() != null)
         {
-            AppState.INSTANCE.getWifiController().start();
+            AppState.INSTANCE.getWifiController().stop();
         }
     }
 
@@ -464,10 +463,10 @@ public class MyWidgetProvider extends AppWidgetProvider
                 {
                     widgetViews.setImageViewResource(R.id.widget_command, R.drawable.widget_wifi_off);
 
-                    // Restart Wifi Service
+                    // Stop Wifi Service
                     if (AppState.INSTANCE.getWifiController() != null)
                     {
-                        AppState.INSTANCE.getWifiController().start();
+                        AppState.INSTANCE.getWifiController().stop();
                     }
 
                     // update the data
@@ -477,8 +476,8 @@ public class MyWidgetProvider extends AppWidgetProvider
 
                 // update the widget Image
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
-                // Only the last built widget id receives the new icon.
-                appWidgetManager.updateAppWidget(widgetId, widgetViews);
+                // Every placed widget receives the new icon.
+                appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(context, MyWidgetProvider.class)), widgetViews);
                 return;
             }
         }
@@ -526,19 +525,8 @@ public class MyWidgetProvider extends AppWidgetProvider
 
                 if (wifiManager.isWifiEnabled())
                 {
-                    // With Wi-Fi on the scanner is stopped, and with Wi-Fi off it is started.
+                    // With Wi-Fi on the scanner is started, and with Wi-Fi off it is stopped.
                     widgetViews.setImageViewResource(R.id.widget_command, R.drawable.widget_wifi_on);
-
-                    // Stop Wifi Service
-                    WifiScanner wifiController = AppState.INSTANCE.getWifiController();
-                    if (wifiController != null)
-                    {
-                        wifiController.stop();
-                    }
-                }
-                else
-                {
-                    widgetViews.setImageViewResource(R.id.widget_command, R.drawable.widget_wifi_off);
 
                     // Start Wifi Service
                     WifiScanner wifiController = AppState.INSTANCE.getWifiController();
@@ -547,10 +535,21 @@ public class MyWidgetProvider extends AppWidgetProvider
                         wifiController.start();
                     }
                 }
+                else
+                {
+                    widgetViews.setImageViewResource(R.id.widget_command, R.drawable.widget_wifi_off);
+
+                    // Stop Wifi Service
+                    WifiScanner wifiController = AppState.INSTANCE.getWifiController();
+                    if (wifiController != null)
+                    {
+                        wifiController.stop();
+                    }
+                }
 
                 // update the widget
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(appContext);
-                appWidgetManager.updateAppWidget(widgetId, widgetViews);
+                appWidgetManager.updateAppWidget(appWidgetManager.getAppWidgetIds(new ComponentName(appContext, MyWidgetProvider.class)), widgetViews);
             }
 
             // If there were no errors, return SUCCESS

@@ -60,11 +60,11 @@ class WifiScanner {
     }
 
     void start() {
-        this.scheduler.stop();
+        this.scheduler.start();
     }
 
     void stop() {
-        this.scheduler.start();
+        this.scheduler.stop();
     }
 
     /**
