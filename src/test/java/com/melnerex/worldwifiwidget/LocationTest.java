@@ -91,6 +91,10 @@ public class LocationTest extends WidgetTestBase {
         int[] granted = {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED};
         requestPermissions().onRequestPermissionsResult(1001, LOCATION, granted);
         assertEquals("denied granted ", reported.toString());
+
+        // An interrupted request gives empty arrays
+        requestPermissions().onRequestPermissionsResult(1001, new String[0], new int[0]);
+        assertEquals("denied granted denied ", reported.toString());
     }
 
     @Test

@@ -33,10 +33,11 @@ public class PermsActivity extends Activity {
     }
 
     /**
-     * Any denial makes the whole result denied. An empty array yields GRANTED.
+     * Any denial makes the whole result denied. An empty array, from an interrupted request,
+     * yields DENIED.
      */
     private int combineGrants(int[] grantResults) {
-        int result = PackageManager.PERMISSION_GRANTED;
+        int result = grantResults.length > 0 ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
         for (int g : grantResults) {
             if (g == PackageManager.PERMISSION_DENIED) {
                 result = PackageManager.PERMISSION_DENIED;
