@@ -29,8 +29,7 @@ public class WifiPasswordDialog extends DialogFragment {
     // Properties
     protected WifiConfiguration wifiConfiguration;
     /**
-     * The configuration must be set before OK is tapped. Otherwise writing the key throws, the
-     * outer catch swallows it, and the dialog stays open.
+     * The configuration must be set before the dialog shows. A dialog without one closes itself.
      */
     protected FragmentActivity parentActivity;
 
@@ -66,6 +65,10 @@ public class WifiPasswordDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final Dialog dialog = requireDialog();
+        // Restored without its configuration, as after a rotation, it gives way to the dialog that
+        // the recreated activity shows.
+        if (wifiConfiguration == null)
+            dismiss();
         View view = inflater.inflate(R.layout.dialog, container);
         dialog.setTitle(requireArguments().getString("ssid"));
         ((TextView) view.findViewById(R.id.security)).setText(requireArguments().getString("capabilities"));
@@ -78,7 +81,7 @@ public class WifiPasswordDialog extends DialogFragment {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both the input type and the transformation switch with the checkbox. A null
                 // transformation shows plain text.
-                passwordView.setInputType(isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD);
+                passwordView.setInputType(InputType.TYPE_CLASS_TEXT | (isChecked ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
                 passwordView.setTransformationMethod(isChecked ? null : PasswordTransformationMethod.getInstance());
             }
         });
@@ -88,11 +91,11 @@ public class WifiPasswordDialog extends DialogFragment {
             public void onClick(View v) {
                 try {
                     WifiUtils.SecurityType security = WifiUtils.SecurityType.fromCapabilities(requireArguments().getString("capabilities"));
-                    // An all-hex entry is stored raw as a hex key, and anything else is wrapped in
-                    // double quotes. Example: "cafe" stays as it is, while "secret" becomes
-                    // "\"secret\"". An empty entry fails the "+" pattern and becomes "\"\"".
+                    // An entry of 10, 26 or 58 hex digits is stored raw as a hex key, and anything
+                    // else is wrapped in double quotes as a text key. Example: "cafe12cafe" stays
+                    // as it is, while "cafe1" becomes "\"cafe1\"". An empty entry becomes "\"\"".
                     if (security == WifiUtils.SecurityType.WEP || security == WifiUtils.SecurityType.WPS)
-                        if (passwordView.getText().toString().matches("^[0-9a-fA-F]+$"))
+                        if (passwordView.getText().toString().matches("^([0-9a-fA-F]{10}|[0-9a-fA-F]{26}|[0-9a-fA-F]{58})$"))
                             wifiConfiguration.wepKeys[0] = passwordView.getText().toString();
                         else
                             wifiConfiguration.wepKeys[0] = "\"" + passwordView.getText().toString() + "\"";

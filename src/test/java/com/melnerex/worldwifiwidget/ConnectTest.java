@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -32,6 +33,7 @@ public class ConnectTest extends WidgetTestBase {
     private static final String CAFE = "Cafe,aa:04,-70,2437,[ESS]";
 
     private MyWidgetActivity activity;
+    private ActivityController<MyWidgetActivity> controller;
 
     /** A placed widget that has scanned these networks. */
     private void widgetHasScanned() throws Exception {
@@ -44,7 +46,8 @@ public class ConnectTest extends WidgetTestBase {
     /** Double taps the row and starts the activity that this opens. */
     private void join(String ssid) throws Exception {
         widgetHasScanned();
-        activity = Robolectric.buildActivity(MyWidgetActivity.class, tap(2, "ACTION_CONNECT", ssid)).setup().get();
+        controller = Robolectric.buildActivity(MyWidgetActivity.class, tap(2, "ACTION_CONNECT", ssid)).setup();
+        activity = controller.get();
     }
 
     private WifiPasswordDialog passwordDialog() {
@@ -116,9 +119,21 @@ public class ConnectTest extends WidgetTestBase {
     }
 
     @Test
+    public void afterARotationTheShownDialogStillJoins() throws Exception {
+        join("Office");
+        activity = controller.recreate().get();
+        idle(0);
+
+        // The restored dialog, without its configuration, gave way to the one shown anew
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+        assertEquals("\"cafe\"", enterPassword("cafe").preSharedKey);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void wepKeyIsStoredAsHexOrQuoted() throws Exception {
         join("Lab");
-        assertEquals("cafe12", enterPassword("cafe12").wepKeys[0]);
+        assertEquals("cafe12cafe", enterPassword("cafe12cafe").wepKeys[0]);
 
         wifiManager.removeNetwork(wifiManager.getConfiguredNetworks().get(0).networkId);
         activity = Robolectric.buildActivity(MyWidgetActivity.class, activity.getIntent()).setup().get();
