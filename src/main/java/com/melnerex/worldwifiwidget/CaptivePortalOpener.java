@@ -102,7 +102,8 @@ class CaptivePortalOpener {
             conn.setConnectTimeout(10000);
             conn.setReadTimeout(10000);
             conn.setUseCaches(false);
-            conn.getInputStream();
+            // connect, unlike getInputStream, does not throw on an error status such as 511.
+            conn.connect();
             if (conn.getResponseCode() != 204) {
                 b = true;
             }

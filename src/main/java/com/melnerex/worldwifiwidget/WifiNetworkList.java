@@ -75,11 +75,15 @@ class WifiNetworkList {
     }
 
     /**
-     * The highest saved priority, never below 0.
+     * The highest saved priority, never below 0. A null saved list, as with Wi-Fi off, gives 0.
      */
     private int getMaxPriority() {
         int ans = 0;
-        for (WifiConfiguration wifiConfiguration : ((WifiManager) AppState.INSTANCE.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks()) {
+        List<WifiConfiguration> list = ((WifiManager) AppState.INSTANCE.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConfiguredNetworks();
+        if (list == null) {
+            return ans;
+        }
+        for (WifiConfiguration wifiConfiguration : list) {
             if (wifiConfiguration.priority > ans) {
                 ans = wifiConfiguration.priority;
             }
