@@ -41,11 +41,6 @@ public class OnOffTest extends WidgetTestBase {
         return AppState.INSTANCE.getWifiController().getScheduler().isRunning();
     }
 
-    private void receive(String action) {
-        app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, MyWidgetProvider.class)));
-        idle(0);
-    }
-
     /** Taps on/off of the placed widget, and the user switches Wi-Fi in the panel that opens; returns once MyWorker ran. */
     private void tapOnOffAndSwitchTo(boolean wifiOn) throws Exception {
         // WorkManager and androidx.startup live in statics that outlive one test's application:

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.preference.PreferenceManager;
@@ -188,13 +187,10 @@ public class WidgetTest extends WidgetTestBase {
     @Test
     public void wifiBackOnRestartsTheTimerAtTheNextRefresh() throws Exception {
         RemoteViewsService.RemoteViewsFactory list = widgetWith(HOME);
-        Intent wifiState = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).setComponent(new ComponentName(app, MyWidgetProvider.class));
         wifiManager.setWifiEnabled(false);
-        app.sendBroadcast(wifiState);
-        idle(0);
+        receive(WifiManager.WIFI_STATE_CHANGED_ACTION);
         wifiManager.setWifiEnabled(true);
-        app.sendBroadcast(wifiState);
-        idle(0);
+        receive(WifiManager.WIFI_STATE_CHANGED_ACTION);
         // The broadcast told the list that its data changed; the host asks again
         list.onDataSetChanged();
 

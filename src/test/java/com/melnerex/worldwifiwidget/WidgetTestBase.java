@@ -45,6 +45,12 @@ public abstract class WidgetTestBase {
         HomeScreen.loadNetworks(app, Arrays.asList(lines));
     }
 
+    /** The system delivers this broadcast to the widget. */
+    protected void receive(String action) {
+        app.sendBroadcast(new Intent(action).setComponent(new ComponentName(app, MyWidgetProvider.class)));
+        idle(0);
+    }
+
     /**
      * Taps a widget view that sends this action, as often as given, and waits out the double-tap
      * window; returns the activity then started.
