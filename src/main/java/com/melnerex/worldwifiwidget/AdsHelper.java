@@ -63,7 +63,7 @@ class AdsHelper
     void loadBanner()
     {
         // Assign adView from activity
-        adView = (AdView) activity.findViewById(R.id.adView);
+        adView = activity.findViewById(R.id.adView);
 
         // Load adView
         AdRequest adRequest = new AdRequest.Builder().build();

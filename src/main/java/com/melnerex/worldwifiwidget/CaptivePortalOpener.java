@@ -33,19 +33,19 @@ class CaptivePortalOpener {
         try {
             if (isFirefoxInstalled(this.context)) {
                 Uri uri = Uri.parse(url);
-                intent = new Intent("android.intent.action.MAIN", uri);
+                intent = new Intent(Intent.ACTION_MAIN, uri);
                 ComponentName componentName = new ComponentName("org.mozilla.firefox", "org.mozilla.firefox.App");
                 intent.setComponent(componentName);
-                intent.addCategory("android.intent.category.LAUNCHER");
-                intent.addFlags(268435456);
+                intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             } else {
                 if (isChromeInstalled(this.context)) {
                     Uri uri = Uri.parse(url);
-                    intent = new Intent("android.intent.action.MAIN", uri);
+                    intent = new Intent(Intent.ACTION_MAIN, uri);
                     ComponentName componentName = new ComponentName("com.android.chrome", "com.google.android.apps.chrome.Main");
                     intent.setComponent(componentName);
-                    intent.addCategory("android.intent.category.LAUNCHER");
-                    intent.addFlags(268435456);
+                    intent.addCategory(Intent.CATEGORY_LAUNCHER);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } else {
                     openFirefoxInstallPage(this.context);
                     // Returns here because there is no browser intent to start.
@@ -60,15 +60,15 @@ class CaptivePortalOpener {
 
     private void openFirefoxInstallPage(Context context) {
         Uri uri = Uri.parse("market://details?id=org.mozilla.firefox");
-        Intent intent = new Intent("android.intent.action.VIEW", uri);
-        intent.setFlags(268435456);
+        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     private boolean isChromeInstalled(Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo("com.android.chrome", 1);
+            packageManager.getPackageInfo("com.android.chrome", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -78,7 +78,7 @@ class CaptivePortalOpener {
     private boolean isFirefoxInstalled(Context context) {
         PackageManager packageManager = context.getPackageManager();
         try {
-            packageManager.getPackageInfo("org.mozilla.firefox", 1);
+            packageManager.getPackageInfo("org.mozilla.firefox", PackageManager.GET_ACTIVITIES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

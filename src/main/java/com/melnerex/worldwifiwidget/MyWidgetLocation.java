@@ -96,7 +96,7 @@ public class MyWidgetLocation extends FragmentActivity {
     {
         // Runtime permissions exist only from API 23. Below that they are granted at install time,
         // so nothing is requested.
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M)
         {
             // Both callbacks only defer to the adapter. requestLocation() runs right after this
             // call without waiting for the answer.

@@ -209,7 +209,7 @@ public class MyWidgetProvider extends AppWidgetProvider
             for (int widgetId : widgetIds)
             {
                 // Update our widget
-                MyWidgetProvider.this.updateWidget(context, appWidgetManager, widgetId);
+                updateWidget(context, appWidgetManager, widgetId);
             }
         }
 
@@ -342,7 +342,7 @@ public class MyWidgetProvider extends AppWidgetProvider
                 OneTimeWorkRequest.Builder first = new OneTimeWorkRequest.Builder(MyWorker.class).setInitialDelay(5, TimeUnit.SECONDS);
                 // A single refresh is scheduled after the toggle so the icon and the scanner
                 // follow the new state.
-                first = (OneTimeWorkRequest.Builder)first.setBackoffCriteria(BackoffPolicy.LINEAR, 1L, TimeUnit.MINUTES);
+                first = first.setBackoffCriteria(BackoffPolicy.LINEAR, 1L, TimeUnit.MINUTES);
                 WorkRequest myWork = first.build();
 
                 // get WorkManager and enqueue
@@ -439,7 +439,7 @@ public class MyWidgetProvider extends AppWidgetProvider
                 if (wifiManager.isWifiEnabled())
                 {
                     // Ask location for Android 6.0+
-                    if (android.os.Build.VERSION.SDK_INT >= 23)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     {
                         // Runs only while Wi-Fi is on and from API 23, where scan results require
                         // location permission and location turned on.
@@ -493,7 +493,7 @@ public class MyWidgetProvider extends AppWidgetProvider
         for (int appWidgetId : appWidgetIds)
         {
             // Update our widget
-            MyWidgetProvider.this.updateWidget(context, appWidgetManager, appWidgetId);
+            updateWidget(context, appWidgetManager, appWidgetId);
         }
     }
 

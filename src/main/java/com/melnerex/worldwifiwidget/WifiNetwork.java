@@ -31,7 +31,7 @@ class WifiNetwork implements Comparable<WifiNetwork>, Serializable {
         this.capabilities = capabilities;
         this.level = level;
         this.frequency = frequency;
-        this.duplicates = new ArrayList();
+        this.duplicates = new ArrayList<>();
         this.connected = false;
         // Records when the object was created, not when the scan happened.
         this.timestamp = System.currentTimeMillis();

@@ -49,8 +49,7 @@ class WifiNetworkList {
     private WifiNetwork getConnectedNetwork() {
         for (WifiNetwork wifiNetwork : networks) {
             if (connectedId.equals(new NetworkId(WifiUtils.quote(wifiNetwork.getDisplaySsid()), wifiNetwork.getBssid()))) {
-                WifiNetwork returnNetwork = new WifiNetwork(wifiNetwork.getDisplaySsid(), wifiNetwork.getBssid(), wifiNetwork.getLevel(), wifiNetwork.getFrequency(), wifiNetwork.getCapabilities());
-                return returnNetwork;
+                return new WifiNetwork(wifiNetwork.getDisplaySsid(), wifiNetwork.getBssid(), wifiNetwork.getLevel(), wifiNetwork.getFrequency(), wifiNetwork.getCapabilities());
             }
         }
         return WifiNetwork.EMPTY;
@@ -96,7 +95,7 @@ class WifiNetworkList {
      * are attached as its duplicates. Note that this sorts the passed list in place.
      */
     private List<WifiNetwork> mergeDuplicates(List<WifiNetwork> networks) {
-        List<WifiNetwork> merged = new ArrayList();
+        List<WifiNetwork> merged = new ArrayList<>();
         WifiNetwork currentNetwork = null;
         // Sorting first puts equal SSIDs next to each other. Without it, one SSID would split into
         // several groups.
@@ -131,21 +130,21 @@ class WifiNetworkList {
         if (!wifiNetwork.getBssid().equals(getConnectedNetwork().getBssid())) {
             WifiConfiguration config = new WifiConfiguration();
             config.SSID = WifiNetworkList.quote(wifiNetwork.getDisplaySsid());
-            config.status = 2;
+            config.status = WifiConfiguration.Status.ENABLED;
             //noinspection ConstantConditions
-            config.priority = Build.VERSION.SDK_INT >= 21 ? getMaxPriority() + 1 : 40;
+            config.priority = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ? getMaxPriority() + 1 : 40;
             config.hiddenSSID = wifiNetwork.isHidden();
 
             if (wifiNetwork.getSecurity() == WifiUtils.SecurityType.WEP || wifiNetwork.getSecurity() == WifiUtils.SecurityType.WPS) {
-                config.allowedKeyManagement.set(0);
-                config.allowedProtocols.set(1);
-                config.allowedProtocols.set(0);
-                config.allowedAuthAlgorithms.set(0);
-                config.allowedAuthAlgorithms.set(1);
-                config.allowedPairwiseCiphers.set(2);
-                config.allowedPairwiseCiphers.set(1);
-                config.allowedGroupCiphers.set(0);
-                config.allowedGroupCiphers.set(1);
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+                config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 config.wepTxKeyIndex = 0;
                 WifiPasswordDialog dialog = WifiPasswordDialog.newInstance(wifiNetwork);
                 try {
@@ -159,23 +158,23 @@ class WifiNetworkList {
                 } catch (IllegalStateException ignored) {
                 }
             } else if (wifiNetwork.getSecurity() == WifiUtils.SecurityType.WPA || wifiNetwork.getSecurity() == WifiUtils.SecurityType.WPA2) {
-                config.allowedAuthAlgorithms.set(0);
-                config.allowedProtocols.set(1);
-                config.allowedProtocols.set(0);
-                config.allowedKeyManagement.set(1);
-                config.allowedPairwiseCiphers.set(2);
-                config.allowedPairwiseCiphers.set(1);
-                config.allowedGroupCiphers.set(0);
-                config.allowedGroupCiphers.set(1);
-                config.allowedGroupCiphers.set(3);
-                config.allowedGroupCiphers.set(2);
-                WifiPasswordDialog dialog2 = WifiPasswordDialog.newInstance(wifiNetwork);
+                config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+                WifiPasswordDialog dialog = WifiPasswordDialog.newInstance(wifiNetwork);
                 try {
-                    dialog2.setWifiConfiguration(config);
+                    dialog.setWifiConfiguration(config);
                     if (isFinish) {
-                        dialog2.setParentActivity(activity);
+                        dialog.setParentActivity(activity);
                     }
-                    dialog2.show(activity.getSupportFragmentManager(), "connect-dialog");
+                    dialog.show(activity.getSupportFragmentManager(), "connect-dialog");
                 } catch (IllegalStateException ignored) {
                 }
             } else {
@@ -197,21 +196,21 @@ class WifiNetworkList {
                         }
                     }
                 }, 3000);
-                config.allowedKeyManagement.set(0);
-                config.allowedProtocols.set(1);
-                config.allowedProtocols.set(0);
+                config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                config.allowedProtocols.set(WifiConfiguration.Protocol.RSN);
+                config.allowedProtocols.set(WifiConfiguration.Protocol.WPA);
                 config.allowedAuthAlgorithms.clear();
-                config.allowedPairwiseCiphers.set(2);
-                config.allowedPairwiseCiphers.set(1);
-                config.allowedGroupCiphers.set(0);
-                config.allowedGroupCiphers.set(1);
-                config.allowedGroupCiphers.set(3);
-                config.allowedGroupCiphers.set(2);
+                config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                config.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                config.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
                 WifiManager wifiMgr = (WifiManager) AppState.INSTANCE.getContext().getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 int networkId = -1;
                 try {
                     networkId = wifiMgr.addNetwork(config);
-                } catch (Exception e7) {
+                } catch (Exception e) {
                 }
                 // If the add fails or throws, this falls back to an existing saved entry with the
                 // same quoted SSID.
@@ -240,7 +239,7 @@ class WifiNetworkList {
      * result is read-only.
      */
     List<WifiNetwork> getSortedNetworks() {
-        List<WifiNetwork> rawNets = new ArrayList();
+        List<WifiNetwork> rawNets = new ArrayList<>();
         for (WifiNetwork wifiNetwork : this.networks) {
             rawNets.add(wifiNetwork);
         }

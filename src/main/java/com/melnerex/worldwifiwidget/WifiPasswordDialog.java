@@ -73,10 +73,10 @@ public class WifiPasswordDialog extends DialogFragment {
         dialog.setTitle(requireArguments().getString("ssid"));
         ((TextView) view.findViewById(R.id.security)).setText(requireArguments().getString("capabilities"));
 
-        final Button okButton = (Button) view.findViewById(R.id.ok_button);
-        final EditText passwordView = (EditText) view.findViewById(R.id.edit_password);
+        final Button okButton = view.findViewById(R.id.ok_button);
+        final EditText passwordView = view.findViewById(R.id.edit_password);
 
-        ((CheckBox) view.findViewById(R.id.show_password)).setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        ((CheckBox) view.findViewById(R.id.show_password)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Both the input type and the transformation switch with the checkbox. A null
@@ -136,7 +136,7 @@ public class WifiPasswordDialog extends DialogFragment {
             }
         });
 
-        Button cancelButton = (Button) view.findViewById(R.id.cancel_button);
+        Button cancelButton = view.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

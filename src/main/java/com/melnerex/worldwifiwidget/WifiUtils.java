@@ -42,7 +42,7 @@ final class WifiUtils {
         }
 
         public static List<SecurityType> parseSecurityList(String capabilities) {
-            Set<SecurityType> set = new TreeSet();
+            Set<SecurityType> set = new TreeSet<>();
             if (capabilities != null) {
                 // For example, "[WPA-PSK-CCMP][WPA2-PSK-CCMP][ESS]" becomes
                 // "WPA-PSK-CCMP-WPA2-PSK-CCMP-ESS", which splits into WPA, PSK, CCMP, WPA2 and so
@@ -59,7 +59,7 @@ final class WifiUtils {
                     }
                 }
             }
-            return new ArrayList(set);
+            return new ArrayList<>(set);
         }
 
         /**
