@@ -17,7 +17,7 @@ public enum AppState
 
     // Properties
     private Context context;
-    private AppSettings statusInfo;
+    private AppSettings appSettings;
     private WifiScanner wifiController;
     private AdsHelper ads;
 
@@ -35,9 +35,9 @@ public enum AppState
         return context;
     }
 
-    public AppSettings getStatusInfo()
+    public AppSettings getAppSettings()
     {
-        return statusInfo;
+        return appSettings;
     }
 
     public WifiScanner getWifiController()
@@ -55,9 +55,9 @@ public enum AppState
         this.context = context;
     }
 
-    void setStatusInfo(AppSettings statusInfo)
+    void setAppSettings(AppSettings appSettings)
     {
-        this.statusInfo = statusInfo;
+        this.appSettings = appSettings;
     }
 
     void setWifiController(WifiScanner wifiController)
@@ -71,14 +71,14 @@ public enum AppState
         // Save context
         setContext(context);
 
-        // Create statusInfo if needed
-        if (getStatusInfo() == null)
+        // Create appSettings if needed
+        if (getAppSettings() == null)
         {
-            setStatusInfo(new AppSettings(context));
+            setAppSettings(new AppSettings(context));
         }
 
         // Runs on every init, not only when the settings object is created.
-        statusInfo.saveSettings();
+        appSettings.saveSettings();
 
         // Create wifiController if needed
         if (getWifiController() == null)
@@ -90,7 +90,7 @@ public enum AppState
 
             // Created once per process with the context of the first init. Later inits replace the
             // stored context but not the scanner's.
-            setWifiController(new WifiScanner(context, wifiManager, handler, statusInfo, false));
+            setWifiController(new WifiScanner(context, wifiManager, handler, appSettings, false));
         }
     }
 }

@@ -90,7 +90,7 @@ class CaptivePortalOpener {
      * timeout counts as no portal.
      */
     private boolean isBehindPortal() {
-        boolean b = false;
+        boolean behindPortal = false;
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL("http://clients3.google.com/generate_204").openConnection();
@@ -105,7 +105,7 @@ class CaptivePortalOpener {
             // connect, unlike getInputStream, does not throw on an error status such as 511.
             conn.connect();
             if (conn.getResponseCode() != 204) {
-                b = true;
+                behindPortal = true;
             }
         } catch (IOException e) {
         } finally {
@@ -113,7 +113,7 @@ class CaptivePortalOpener {
                 conn.disconnect();
             }
         }
-        return b;
+        return behindPortal;
     }
 
     /**

@@ -17,10 +17,8 @@ public class MyWidgetActivity extends FragmentActivity {
 
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        // MyWidgetProvider fills the details in its own order: password holds the display SSID,
-        // ssid the BSSID, frequency the level and strength the frequency.
         NetworkDetails details = (NetworkDetails) getIntent().getSerializableExtra("CONNECT_WIFI");
-        WifiNetwork network = new WifiNetwork(details.getMaskedPassword(), details.getSsid(), details.getFrequency(), details.getStrength(), details.getCapabilities());
+        WifiNetwork network = new WifiNetwork(details.getDisplaySsid(), details.getBssid(), details.getFrequency(), details.getStrength(), details.getCapabilities());
 
         AppState.INSTANCE.getWifiController().getState().connect(network, this, true);
     }

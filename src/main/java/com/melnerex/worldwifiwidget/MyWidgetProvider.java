@@ -44,19 +44,19 @@ public class MyWidgetProvider extends AppWidgetProvider
      */
     private static int widgetId;
     /**
-     * The style the current layout was built from, compared by hasWifiStateChanged.
+     * The style the current layout was built from, compared by hasStyleChanged.
      */
-    private static int lastWifiState;
+    private static int lastStyle;
 
     /**
      * Records the new style as it reports a change, so each style change causes one rebuild, not
      * one per broadcast.
      */
-    private boolean hasWifiStateChanged()
+    private boolean hasStyleChanged()
     {
-        if (lastWifiState != AppState.INSTANCE.getStatusInfo().getStyle())
+        if (lastStyle != AppState.INSTANCE.getAppSettings().getStyle())
         {
-            lastWifiState = AppState.INSTANCE.getStatusInfo().getStyle();
+            lastStyle = AppState.INSTANCE.getAppSettings().getStyle();
             return true;
         }
 
@@ -75,8 +75,8 @@ public class MyWidgetProvider extends AppWidgetProvider
         // Init object
         widgetId = appWidgetId;
         // Styles 2 to 5 pick coloured layouts. Style 1 and any other value use the plain layout.
-        lastWifiState = AppState.INSTANCE.getStatusInfo().getStyle();
-        switch (lastWifiState)
+        lastStyle = AppState.INSTANCE.getAppSettings().getStyle();
+        switch (lastStyle)
         {
             case 1:
                 widgetViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
@@ -197,10 +197,10 @@ public class MyWidgetProvider extends AppWidgetProvider
     public void onReceive(Context context, Intent intent)
     {
         // Rebuild the widgets when they are not built yet or the style has changed
-        if (widgetViews == null || hasWifiStateChanged())
+        if (widgetViews == null || hasStyleChanged())
         {
             // Every placed widget is rebuilt, not only the one that sent the broadcast.
-            // hasWifiStateChanged is skipped when the views are null, so the stored style is not
+            // hasStyleChanged is skipped when the views are null, so the stored style is not
             // touched then.
             ComponentName thisWidget = new ComponentName(context, MyWidgetProvider.class);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
@@ -391,7 +391,7 @@ public class MyWidgetProvider extends AppWidgetProvider
                                             Bundle bundle = new Bundle();
                                             // Stored as Serializable under "CONNECT_WIFI" for
                                             // MyWidgetActivity to read back.
-                                            bundle.putSerializable("CONNECT_WIFI", new NetworkDetails(wifi.getDisplaySsid(), wifi.getBssid(), wifi.getLevel(), wifi.getFrequency(), wifi.getCapabilities()));
+                                            bundle.putSerializable("CONNECT_WIFI", new NetworkDetails(wifi.getDisplaySsid(), wifi.getBssid(), wifi.getFrequency(), wifi.getLevel(), wifi.getCapabilities()));
 
                                             connectIntent.putExtras(bundle);
                                             context.startActivity(connectIntent);

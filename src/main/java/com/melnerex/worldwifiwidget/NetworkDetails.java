@@ -5,29 +5,29 @@ import org.apache.commons.lang3.StringUtils;
 import java.io.Serializable;
 
 /**
- * Serializable holder for one network's details and its password.
+ * Serializable holder for one network's details, handed to MyWidgetActivity.
  */
 class NetworkDetails implements Serializable {
-    private String password;
-    private String ssid;
+    private String displaySsid;
+    private String bssid;
     private String capabilities;
     private int frequency;
     private int strength;
 
-    NetworkDetails(String password, String ssid, int frequency, int strength, String capabilities) {
-        this.password = password;
-        this.ssid = ssid;
+    NetworkDetails(String displaySsid, String bssid, int frequency, int strength, String capabilities) {
+        this.displaySsid = displaySsid;
+        this.bssid = bssid;
         this.capabilities = capabilities;
         this.frequency = frequency;
         this.strength = strength;
     }
 
-    private boolean isPasswordEmpty() {
-        return StringUtils.isEmpty(this.password);
+    private boolean isDisplaySsidEmpty() {
+        return StringUtils.isEmpty(this.displaySsid);
     }
 
-    String getSsid() {
-        return ssid;
+    String getBssid() {
+        return bssid;
     }
 
     String getCapabilities() {
@@ -43,10 +43,9 @@ class NetworkDetails implements Serializable {
     }
 
     /**
-     * Despite the name, this returns the stored password when isPasswordEmpty is false, and "***"
-     * otherwise.
+     * Returns the stored display SSID when isDisplaySsidEmpty is false, and "***" otherwise.
      */
-    public String getMaskedPassword() {
-        return (this.isPasswordEmpty() ? "***" : this.password);
+    public String getDisplaySsid() {
+        return (this.isDisplaySsidEmpty() ? "***" : this.displaySsid);
     }
 }

@@ -21,16 +21,16 @@ class WifiNetwork implements Comparable<WifiNetwork>, Serializable {
     private String ssid;
     private String bssid;
     private String capabilities;
-    private int frequency;
-    private long timestamp;
     private int level;
+    private long timestamp;
+    private int frequency;
 
-    WifiNetwork(String ssid, String bssid, int level, int frequency, String capabilities) {
+    WifiNetwork(String ssid, String bssid, int frequency, int level, String capabilities) {
         this.ssid = ssid;
         this.bssid = bssid;
         this.capabilities = capabilities;
-        this.level = level;
         this.frequency = frequency;
+        this.level = level;
         this.duplicates = new ArrayList<>();
         this.connected = false;
         // Records when the object was created, not when the scan happened.

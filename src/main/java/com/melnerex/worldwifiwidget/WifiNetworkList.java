@@ -49,7 +49,7 @@ class WifiNetworkList {
     private WifiNetwork getConnectedNetwork() {
         for (WifiNetwork wifiNetwork : networks) {
             if (connectedId.equals(new NetworkId(WifiUtils.quote(wifiNetwork.getDisplaySsid()), wifiNetwork.getBssid()))) {
-                return new WifiNetwork(wifiNetwork.getDisplaySsid(), wifiNetwork.getBssid(), wifiNetwork.getLevel(), wifiNetwork.getFrequency(), wifiNetwork.getCapabilities());
+                return new WifiNetwork(wifiNetwork.getDisplaySsid(), wifiNetwork.getBssid(), wifiNetwork.getFrequency(), wifiNetwork.getLevel(), wifiNetwork.getCapabilities());
             }
         }
         return WifiNetwork.EMPTY;
@@ -101,7 +101,7 @@ class WifiNetworkList {
         // several groups.
         Collections.sort(networks, WifiUtils.NetworkSort.SSID.getForward());
         for (WifiNetwork wifiNetwork : networks) {
-            // The reverse comparator looks at SSID only, so networks that differ in frequency or
+            // The reverse comparator looks at SSID only, so networks that differ in level or
             // BSSID still join one group.
             if (currentNetwork == null || WifiUtils.NetworkSort.SSID.getReverse().compare(currentNetwork, wifiNetwork) != 0) {
                 if (currentNetwork != null) {

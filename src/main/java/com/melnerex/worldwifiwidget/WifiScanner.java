@@ -30,7 +30,7 @@ class WifiScanner {
     private RefreshTimer scheduler;
     private WifiNetworkList state;
     private final List<NetworkListener> listeners = new ArrayList<>();
-    private CaptivePortalOpener prefs;
+    private CaptivePortalOpener portalOpener;
     private boolean autoEnable;
 
     private Context context;
@@ -43,7 +43,7 @@ class WifiScanner {
         this.state = WifiNetworkList.EMPTY;
         this.scheduler = new RefreshTimer(this, handler, appSettings, autoEnable);
         this.autoEnable = autoEnable;
-        this.prefs = new CaptivePortalOpener(context);
+        this.portalOpener = new CaptivePortalOpener(context);
         this.context = context;
     }
 
@@ -91,10 +91,10 @@ class WifiScanner {
         // An open connected network gets a captive portal check; any other state clears the stored
         // URL.
         if(this.state.getConnectedId().isOpen()) {
-            prefs.checkUrl(this.state.getConnectedId().getCapabilities());
+            portalOpener.checkUrl(this.state.getConnectedId().getCapabilities());
         }
         else {
-            prefs.clearLastUrl();
+            portalOpener.clearLastUrl();
         }
     }
 

@@ -92,14 +92,14 @@ final class WifiUtils {
         }
 
         /**
-         * Frequency is passed right-then-left, unlike the other fields. SSID and BSSID are
+         * Level is passed right-then-left, unlike the other fields. SSID and BSSID are
          * upper-cased so case does not matter.
          */
         static class StrengthComparator implements Comparator<WifiNetwork> {
             @Override
             public int compare(WifiNetwork left, WifiNetwork right) {
                 CompareToBuilder val = new CompareToBuilder();
-                val.append(right.getFrequency(), left.getFrequency());
+                val.append(right.getLevel(), left.getLevel());
                 val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
                 val.append(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
                 return val.toComparison();
@@ -111,7 +111,7 @@ final class WifiUtils {
             public int compare(WifiNetwork left, WifiNetwork right) {
                 CompareToBuilder val = new CompareToBuilder();
                 val.append(left.getSecurity(), right.getSecurity());
-                val.append(right.getFrequency(), left.getFrequency());
+                val.append(right.getLevel(), left.getLevel());
                 val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
                 val.append(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
                 return val.toComparison();
@@ -123,7 +123,7 @@ final class WifiUtils {
             public int compare(WifiNetwork left, WifiNetwork right) {
                 CompareToBuilder val = new CompareToBuilder();
                 val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
-                val.append(right.getFrequency(), left.getFrequency());
+                val.append(right.getLevel(), left.getLevel());
                 val.append(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
                 return val.toComparison();
             }
@@ -175,7 +175,7 @@ final class WifiUtils {
             public int compare(WifiNetwork left, WifiNetwork right) {
                 CompareToBuilder val = new CompareToBuilder();
                 val.append(left.getDisplaySsid().toUpperCase(), right.getDisplaySsid().toUpperCase());
-                val.append(right.getFrequency(), left.getFrequency());
+                val.append(right.getLevel(), left.getLevel());
                 val.append(left.getBssid().toUpperCase(), right.getBssid().toUpperCase());
                 return val.toComparison();
             }

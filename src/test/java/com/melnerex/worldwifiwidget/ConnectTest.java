@@ -71,7 +71,7 @@ public class ConnectTest extends WidgetTestBase {
         join("Cafe");
 
         NetworkDetails details = (NetworkDetails) activity.getIntent().getSerializableExtra("CONNECT_WIFI");
-        assertEquals("aa:04", details.getSsid());
+        assertEquals("aa:04", details.getBssid());
         WifiConfiguration saved = wifiManager.getConfiguredNetworks().get(0);
         assertEquals("\"Cafe\"", saved.SSID);
         assertTrue(shadowOf(wifiManager).isNetworkEnabled(saved.networkId));

@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class NetworkRulesTest {
 
-    // Built as WifiScanner builds them: the level field holds the frequency, the frequency field the level
+    // Built as WifiScanner builds them
     private static WifiNetwork network(String ssid, String bssid, int level, String capabilities) {
         return new WifiNetwork(ssid, bssid, 2412, level, capabilities);
     }
@@ -77,9 +77,9 @@ public class NetworkRulesTest {
     }
 
     @Test
-    public void maskedPasswordIsTheStoredOneOrStars() {
-        assertEquals("secret", new NetworkDetails("secret", "aa:01", 0, 0, "").getMaskedPassword());
-        assertEquals("***", new NetworkDetails("", "aa:01", 0, 0, "").getMaskedPassword());
-        assertEquals("***", new NetworkDetails(null, "aa:01", 0, 0, "").getMaskedPassword());
+    public void detailsDisplaySsidIsTheStoredOneOrStars() {
+        assertEquals("Home", new NetworkDetails("Home", "aa:01", 0, 0, "").getDisplaySsid());
+        assertEquals("***", new NetworkDetails("", "aa:01", 0, 0, "").getDisplaySsid());
+        assertEquals("***", new NetworkDetails(null, "aa:01", 0, 0, "").getDisplaySsid());
     }
 }

@@ -74,7 +74,7 @@ public class SettingsTest extends WidgetTestBase {
 
         prefs().edit().putInt("seeker_period", 7).commit();
         HomeScreen.placeWidget(app);
-        assertEquals(7, AppState.INSTANCE.getStatusInfo().getSeekerPeriod());
+        assertEquals(7, AppState.INSTANCE.getAppSettings().getSeekerPeriod());
     }
 
     @Test
@@ -82,9 +82,9 @@ public class SettingsTest extends WidgetTestBase {
         HomeScreen.placeWidget(app);
         prefs().edit().putString("seeker_period", "15").putString("style", "blue").commit();
 
-        assertEquals(10, AppState.INSTANCE.getStatusInfo().getSeekerPeriod());
+        assertEquals(10, AppState.INSTANCE.getAppSettings().getSeekerPeriod());
         assertEquals("10", prefs().getString("seeker_period", null));
-        assertEquals(1, AppState.INSTANCE.getStatusInfo().getStyle());
+        assertEquals(1, AppState.INSTANCE.getAppSettings().getStyle());
     }
 
     @Test

@@ -31,7 +31,7 @@ public abstract class WidgetTestBase {
 
     @Before
     public void freshApp() {
-        AppState.INSTANCE.setStatusInfo(null);
+        AppState.INSTANCE.setAppSettings(null);
         AppState.INSTANCE.setWifiController(null);
         MyWidgetProvider.widgetViews = null;
         app = RuntimeEnvironment.getApplication();

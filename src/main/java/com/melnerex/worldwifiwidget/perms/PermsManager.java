@@ -31,10 +31,10 @@ public class PermsManager {
 
     public static void request(Context context, PermsCallback callback) {
         int resultFineLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int resultCourseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int resultCoarseLocation = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // If both are already granted, nothing happens and the callback is never called.
-        if(resultFineLocation != PackageManager.PERMISSION_GRANTED || resultCourseLocation != PackageManager.PERMISSION_GRANTED) {
+        if(resultFineLocation != PackageManager.PERMISSION_GRANTED || resultCoarseLocation != PackageManager.PERMISSION_GRANTED) {
             // Stored before the activity starts, so it is in place when the result arrives. A
             // newer request replaces a pending one.
             getInstance().storeCallback(callback);
