@@ -27,10 +27,10 @@ import java.util.List;
 public class WifiPasswordDialog extends DialogFragment {
 
     // Properties
-    protected WifiConfiguration wifiConfiguration;
     /**
      * The configuration must be set before the dialog shows. A dialog without one closes itself.
      */
+    protected WifiConfiguration wifiConfiguration;
     protected FragmentActivity parentActivity;
 
     /**

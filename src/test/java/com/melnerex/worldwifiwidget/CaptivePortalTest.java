@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 12: the probe of an open connection, answered by a proxy of the test's own on 127.0.0.1.
+ * The probe of an open connection, answered by a proxy of the test's own on 127.0.0.1.
  */
 public class CaptivePortalTest extends WidgetTestBase {
     private HttpServer proxy;

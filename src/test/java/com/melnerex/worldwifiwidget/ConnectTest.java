@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Jobs 5 and 6: a double tap on a row joins its network, through the password dialog when secured.
+ * A double tap on a row joins its network, through the password dialog when secured.
  */
 public class ConnectTest extends WidgetTestBase {
     private static final String HOME = "Home,aa:01,-45,2412,[WPA2-PSK-CCMP][ESS],connected";

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Jobs 10 and 11: MyWidgetLocation asks for the location permissions and setting; PermsActivity
+ * MyWidgetLocation asks for the location permissions and setting; PermsActivity
  * asks for the permissions and reports once.
  */
 public class LocationTest extends WidgetTestBase {

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 4 and 9: the on/off button and the Wi-Fi state broadcasts, as the system delivers them.
+ * The on/off button and the Wi-Fi state broadcasts, as the system delivers them.
  */
 public class OnOffTest extends WidgetTestBase {
     private int widgetId;

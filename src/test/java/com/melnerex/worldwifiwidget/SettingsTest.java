@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 7 and 8: the settings screen, what it stores, and the ads it shows.
+ * The settings screen, what it stores, and the ads it shows.
  */
 public class SettingsTest extends WidgetTestBase {
 

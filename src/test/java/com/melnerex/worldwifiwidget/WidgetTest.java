@@ -26,7 +26,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Jobs 1, 2, 3 and 13: the widget placed, its list, the scanner's timer, the widget removed.
+ * The widget placed, its list, the scanner's timer, the widget removed.
  */
 public class WidgetTest extends WidgetTestBase {
     private static final String HOME = "Home,aa:01,-45,2412,[WPA2-PSK-CCMP][ESS],connected";
