@@ -13,11 +13,11 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Checks for a captive portal each time a new URL is reported and, if one is found, opens a
+ * Checks for a captive portal each time a new IP address is reported and, if one is found, opens a
  * browser so the user can sign in.
  */
 class CaptivePortalOpener {
-    private String lastUrl = "";
+    private String lastAddress = "";
     private Context context;
 
     CaptivePortalOpener(Context owner) {
@@ -117,12 +117,12 @@ class CaptivePortalOpener {
     }
 
     /**
-     * The check runs once per distinct URL. Repeating the same value does nothing until
-     * clearLastUrl resets it.
+     * The check runs once per distinct address. Repeating the same value does nothing until
+     * clearLastAddress resets it.
      */
-    void checkUrl(String currentUrl) {
-        if (!this.lastUrl.equals(currentUrl)) {
-            this.lastUrl = currentUrl;
+    void checkAddress(String currentAddress) {
+        if (!this.lastAddress.equals(currentAddress)) {
+            this.lastAddress = currentAddress;
             // doInBackground ignores this argument.
             new PortalCheckTask().execute(new String[]{""});
         }
@@ -146,7 +146,7 @@ class CaptivePortalOpener {
         }
     }
 
-    void clearLastUrl() {
-        this.lastUrl = "";
+    void clearLastAddress() {
+        this.lastAddress = "";
     }
 }

@@ -6,40 +6,40 @@ import org.apache.commons.lang3.builder.HashCodeBuilder;
 import org.apache.commons.lang3.builder.ToStringBuilder;
 
 /**
- * Identity is SSID plus BSSID only. Capabilities are carried along but ignored by equals and
+ * Identity is SSID plus BSSID only. The IP address is carried along but ignored by equals and
  * hashCode.
  */
 class NetworkId {
     static final NetworkId EMPTY = new NetworkId("", "");
     private final String bssid;
     private final String ssid;
-    private final String capabilities;
+    private final String ipAddress;
 
     NetworkId(String ssid, String bssid) {
-        // Capabilities default to "" here.
+        // The IP address defaults to "" here.
         this(ssid, bssid, "", -1);
     }
 
-    NetworkId(String ssid, String bssid, String capabilities, int timestamp) {
+    NetworkId(String ssid, String bssid, String ipAddress, int linkSpeed) {
         this.ssid = ssid;
         this.bssid = bssid;
-        this.capabilities = capabilities;
+        this.ipAddress = ipAddress;
     }
 
     String getBssid() {
         return this.bssid;
     }
 
-    String getCapabilities() {
-        return this.capabilities;
+    String getIpAddress() {
+        return this.ipAddress;
     }
 
     public String getSsid() {
         return this.ssid;
     }
 
-    boolean isOpen() {
-        return StringUtils.isNotEmpty(this.getCapabilities());
+    boolean hasIpAddress() {
+        return StringUtils.isNotEmpty(this.getIpAddress());
     }
 
     @Override

@@ -88,13 +88,13 @@ class WifiScanner {
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.list_view);
         }
 
-        // An open connected network gets a captive portal check; any other state clears the stored
-        // URL.
-        if(this.state.getConnectedId().isOpen()) {
-            portalOpener.checkUrl(this.state.getConnectedId().getCapabilities());
+        // A connection with an IP address gets a captive portal check; any other state clears the
+        // stored address.
+        if(this.state.getConnectedId().hasIpAddress()) {
+            portalOpener.checkAddress(this.state.getConnectedId().getIpAddress());
         }
         else {
-            portalOpener.clearLastUrl();
+            portalOpener.clearLastAddress();
         }
     }
 

@@ -58,7 +58,7 @@ public class CaptivePortalTest extends WidgetTestBase {
 
     /** What a check of a new IP starts. */
     private Intent check() {
-        new CaptivePortalOpener(app).checkUrl("192.168.1.2");
+        new CaptivePortalOpener(app).checkAddress("192.168.1.2");
         return shadowOf(app).getNextStartedActivity();
     }
 
